@@ -61,6 +61,8 @@ public class PistonData {
     private List<Integer> faultBlockIndices = new ArrayList<>();
     private List<FaultType> faultTypes = new ArrayList<>();
     private long version;
+    private final List<Integer> cycleTimes = new ArrayList<>();
+    private int lastExtendTick = -1;
 
     public PistonData(BlockPos pos, BlockState state, String dimKey, BlockState frontState) {
         // updateFromState needs position, so position must be set before that call.
@@ -68,6 +70,7 @@ public class PistonData {
     }
 
     public void updateFromState(BlockState state) {
+        boolean wasRetracted = type != null && !type.isExtended();
         Block block = state.getBlock();
         boolean sticky = block == Blocks.STICKY_PISTON;
         boolean extended = state.hasProperty(BlockStateProperties.EXTENDED) && state.getValue(BlockStateProperties.EXTENDED);
@@ -80,6 +83,13 @@ public class PistonData {
         this.frontBlockPos = position.relative(facing, extended ? 2 : 1);
         // Uses the TRIGGERED property when the state has one; otherwise active follows extended.
         this.active = state.hasProperty(BlockStateProperties.TRIGGERED) ? state.getValue(BlockStateProperties.TRIGGERED) : extended;
+        // A retracted-to-extended change is one extension; cycles are timed in player ticks, as
+        // FrequencyDetector does.
+        Minecraft mc = Minecraft.getInstance();
+        if (wasRetracted && extended && mc.player != null) {
+            if (lastExtendTick >= 0) cycleTimes.add(mc.player.tickCount - lastExtendTick);
+            lastExtendTick = mc.player.tickCount;
+        }
     }
 
     public void refreshFrontBlock() {
@@ -113,6 +123,10 @@ public class PistonData {
      */
     public int getFaultBlockIndex() { return faultBlockIndices.isEmpty() ? -1 : faultBlockIndices.get(0); }
     public long getVersion() { return version; }
+    /**
+     * Ticks between successive extensions; empty until two were seen.
+     */
+    public List<Integer> getCycleTimes() { return cycleTimes; }
 
     public void setActive(boolean active) { this.active = active; }
     public void setFaultType(FaultType type) { this.faultType = type; }

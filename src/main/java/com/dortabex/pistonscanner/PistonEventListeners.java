@@ -63,7 +63,7 @@ public class PistonEventListeners {
             BlockPos pos = e.getKey();
             BlockState state = mc.level.getBlockState(pos);
             if (state.getBlock() == Blocks.PISTON || state.getBlock() == Blocks.STICKY_PISTON) {
-                onPistonPlaced(pos, state, mc.level.dimension().identifier().toString());
+                onPistonPlaced(pos, state, PistonCache.getInstance().getDimensionKey());
                 it.remove();
             } else {
                 // Example: 5 lets the check run on five ticks; when it reaches 0, the entry is

@@ -164,6 +164,14 @@ public class RedstoneCategory {
     }
 
     /**
+     * True for the blocks getCategory really classifies: the map entries and the shulker boxes,
+     * not the default it gives every other block.
+     */
+    public static boolean isClassified(Block block) {
+        return CLASSIFICATION_MAP.containsKey(block) || getCategory(block).level2 == CategoryLevel2.SHULKER_BOX;
+    }
+
+    /**
      * An immutable pair of category levels. The fallback paths create a new instance on every
      * call, so compare the fields, not the references.
      */
