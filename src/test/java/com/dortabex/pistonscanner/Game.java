@@ -51,6 +51,26 @@ final class Game {
         return run("gizmos");
     }
 
+    /** Clicks where the open screen draws the first text holding the needle. */
+    String click(String needle) {
+        return run(clickAt("click", needle));
+    }
+
+    String rightClick(String needle) {
+        return run(clickAt("rclick", needle));
+    }
+
+    private String clickAt(String command, String needle) {
+        for (String line : screen().split("\n")) {
+            String[] parts = line.trim().split(" ", 2);
+            if (line.startsWith("  ") && parts.length == 2 && parts[1].contains(needle)) {
+                String[] xy = parts[0].split(",");
+                return command + " " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2);
+            }
+        }
+        throw new AssertionError("no text " + needle + " on the screen:\n" + screen());
+    }
+
     static Minecraft mc() {
         return Minecraft.getInstance();
     }
