@@ -61,14 +61,30 @@ final class Game {
     }
 
     private String clickAt(String command, String needle) {
+        return command + " " + at(needle);
+    }
+
+    /** "x y" just inside the first text holding the needle that the open screen draws. */
+    String at(String needle) {
         for (String line : screen().split("\n")) {
             String[] parts = line.trim().split(" ", 2);
             if (line.startsWith("  ") && parts.length == 2 && parts[1].contains(needle)) {
                 String[] xy = parts[0].split(",");
-                return command + " " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2);
+                return (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2);
             }
         }
         throw new AssertionError("no text " + needle + " on the screen:\n" + screen());
+    }
+
+    /** Adds the aimed blocks to the repository the player's way: Add, Z on each, H, confirm. */
+    Game collect(String... aims) {
+        PistonScanScreen.switchTabStatic(3);
+        run("key X");
+        click("添加");
+        for (String a : aims) run("aim " + a, "key Z");
+        run("key H");
+        click("确认添加");
+        return this;
     }
 
     static Minecraft mc() {

@@ -29,6 +29,8 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final List<String> printed = new ArrayList<>();
+    /** Whether printed lines also go to standard output, as in a session a person types. */
+    public boolean echo;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -71,7 +73,7 @@ public class Minecraft {
     /** Prints a line to the console and keeps it, so the launcher can tell what each command showed. */
     public void print(String line) {
         printed.add(line);
-        System.out.println(line);
+        if (echo) System.out.println(line);
     }
 
     public List<String> printed() { return printed; }

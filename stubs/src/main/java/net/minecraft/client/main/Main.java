@@ -125,6 +125,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         Main game = new Main(Path.of(System.getProperty("gameDir", "run")), 50);
+        game.minecraft.echo = true;
         System.out.println("Game started. Type help for the commands.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
