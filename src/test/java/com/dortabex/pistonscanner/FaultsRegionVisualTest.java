@@ -117,7 +117,7 @@ class FaultsRegionVisualTest {
         g.run("set 2 61 2 piston[facing=up,extended=true]", "set 2 62 2 piston_head[facing=up]", "tick 1");
         assertEquals(PistonData.PistonType.NORMAL_ACTIVE, placed.getType());
         g.run("break 2 61 2", "break 2 62 2");
-        Thread.sleep(50);
+        for (int i = 0; i < 200 && PistonCache.getInstance().getCacheSize() > 0; i++) Thread.sleep(10);
         assertEquals(0, PistonCache.getInstance().getCacheSize());
 
         g.run("place 4 61 4 sticky_piston", "tick 1", "set 4 61 4 air");
