@@ -19,7 +19,8 @@ class RepositoryTest {
     @Test
     void selectionModeAddsSingleAndBoxedComponentsThroughTheConfirmScreen() throws Exception {
         Game g = Game.inWorld();
-        g.run("set 1 61 1 lever", "set 2 61 1 repeater", "set 3 61 2 redstone_lamp", "set 4 61 3 comparator", "key X");
+        g.run("set 1 61 1 lever", "set 2 61 1 repeater", "set 3 61 2 redstone_lamp", "set 4 61 3 comparator",
+                "set 3 61 1 shulker_box", "set 2 61 2 stone", "key X");
         g.awaitScan().click("仓库");
         assertTrue(g.click("添加").contains("[chat] 已进入选择模式"));
         assertNull(Game.mc().gui.screen());
@@ -27,11 +28,11 @@ class RepositoryTest {
         assertTrue(g.run("aim 0 60 0", "key Z").contains("[chat] 这不是红石元件"));
         assertTrue(g.run("key G").contains("[chat] 选择模式：框选"));
         assertTrue(g.run("aim 2 61 1", "key Z").contains("[chat] 已设置框选角点：2, 61, 1"));
-        assertTrue(g.run("aim 4 61 3", "key Z").contains("[chat] 已选择 4 个方块"));
-        assertEquals(4, g.gizmos().split("#6600FF00").length - 1);
+        assertTrue(g.run("aim 4 61 3", "key Z").contains("[chat] 已选择 5 个方块"));
+        assertEquals(5, g.gizmos().split("#6600FF00").length - 1);
         g.run("key H");
-        assertTrue(g.screen().contains("已选择 4 个方块"));
-        assertTrue(g.click("确认添加").contains("[chat] 已添加 4 个元件到仓库"));
+        assertTrue(g.screen().contains("已选择 5 个方块"));
+        assertTrue(g.click("确认添加").contains("[chat] 已添加 5 个元件到仓库"));
         String screen = g.screen();
         assertTrue(screen.contains("[screen] 红石元件仓库") && screen.contains("拉杆 x1") && screen.contains("红石比较器 x1"), screen);
         assertTrue(Files.readString(g.dir.resolve("saves/Test/pistonscanner/redstone_repository.json")).contains("minecraft:lever"));
@@ -51,7 +52,7 @@ class RepositoryTest {
         g.click("取消");
         assertTrue(g.screen().contains("[screen] 红石元件仓库"));
         assertFalse(RedstoneSelectionHandler.isActive());
-        assertEquals(4, RedstoneRepositoryStorage.getInstance().size());
+        assertEquals(5, RedstoneRepositoryStorage.getInstance().size());
     }
 
     @Test
