@@ -31,8 +31,6 @@ public class Language {
     /** The key itself when no language file has it. */
     public String getOrDefault(String key) { return table.getOrDefault(key, key); }
 
-    public boolean has(String key) { return table.containsKey(key); }
-
     public static void load(String lang) throws IOException {
         Map<String, String> table = new HashMap<>();
         ClassLoader loader = Language.class.getClassLoader();

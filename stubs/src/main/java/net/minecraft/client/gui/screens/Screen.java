@@ -49,7 +49,6 @@ public abstract class Screen {
 
     protected void setInitialFocus(AbstractWidget widget) { focused = widget; }
     public void setFocused(AbstractWidget widget) { focused = widget; }
-    public AbstractWidget getFocused() { return focused; }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget w : children) {

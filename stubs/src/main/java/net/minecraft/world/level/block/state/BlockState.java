@@ -32,12 +32,6 @@ public class BlockState {
         return (T) values.get(property);
     }
 
-    public <T> BlockState setValue(Property<T> property, T value) {
-        Map<Property<?>, Object> copy = new LinkedHashMap<>(values);
-        copy.put(property, value);
-        return new BlockState(block, copy);
-    }
-
     /** Sets a property by its name, as in "piston[facing=up]"; unknown names are refused. */
     public BlockState setValue(String name, String value) {
         for (Property<?> p : values.keySet()) {
