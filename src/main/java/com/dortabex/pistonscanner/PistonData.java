@@ -84,10 +84,11 @@ public class PistonData {
         // Uses the TRIGGERED property when the state has one; otherwise active follows extended.
         this.active = state.hasProperty(BlockStateProperties.TRIGGERED) ? state.getValue(BlockStateProperties.TRIGGERED) : extended;
         // A retracted-to-extended change is one extension; cycles are timed in player ticks, as
-        // FrequencyDetector does.
+        // FrequencyDetector does. A zero or negative gap (the tick count restarts on a rejoin) is
+        // dropped but still moves the timestamp on, as FrequencyDetectData does.
         Minecraft mc = Minecraft.getInstance();
         if (wasRetracted && extended && mc.player != null) {
-            if (lastExtendTick >= 0) cycleTimes.add(mc.player.tickCount - lastExtendTick);
+            if (lastExtendTick >= 0 && mc.player.tickCount > lastExtendTick) cycleTimes.add(mc.player.tickCount - lastExtendTick);
             lastExtendTick = mc.player.tickCount;
         }
     }

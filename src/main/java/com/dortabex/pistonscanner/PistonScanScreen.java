@@ -273,8 +273,7 @@ public class PistonScanScreen extends Screen {
     // ======== 故障标签 ========
     private void renderFaultTab(GuiGraphicsExtractor guiGraphics, int mx, int my, int ly, int visible) {
         if (faultList.isEmpty()) {
-            // This colour has no alpha byte, unlike the others.
-            drawCenteredText(guiGraphics, font, Component.translatable("gui.pistonscanner.no_faults"), width / 2, ly + 40, 0x55FF55);
+            drawCenteredText(guiGraphics, font, Component.translatable("gui.pistonscanner.no_faults"), width / 2, ly + 40, 0xFF55FF55);
             return;
         }
         // end is capped at the list size, so a scroll offset left over from a longer list draws
@@ -556,10 +555,9 @@ public class PistonScanScreen extends Screen {
         List<PistonData> getResults() { return results; }
         double getClosestDistance() {
             // An empty group, or no player, yields Double.MAX_VALUE, which sorts the group last.
-            if (results.isEmpty()) return Double.MAX_VALUE;
-            BlockPos pos = results.get(0).getPosition();
             Minecraft mc = Minecraft.getInstance();
-            return mc.player == null ? Double.MAX_VALUE : mc.player.position().distanceTo(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+            if (results.isEmpty() || mc.player == null) return Double.MAX_VALUE;
+            return results.stream().map(PistonData::getPosition).mapToDouble(pos -> mc.player.position().distanceTo(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5))).min().getAsDouble();
         }
     }
 }

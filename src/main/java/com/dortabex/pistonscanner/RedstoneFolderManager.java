@@ -189,8 +189,9 @@ public class RedstoneFolderManager {
     public void load() {
         try {
             Path path = getStoragePath();
-            // With no file the current folders are kept, plus favorites if missing.
+            // With no file this world or server starts with only the favorites folder.
             if (!Files.exists(path)) {
+                folders.clear();
                 ensureDefaultFavorites();
                 return;
             }

@@ -122,14 +122,14 @@ public class RedstoneRepositoryScreen extends Screen {
         searchField = new EditBox(this.font, 10, 34, this.width - 130, 18,
             Component.translatable("gui.pistonscanner.search_hint"));
         searchField.setMaxLength(100);
-        // Restores the previous query. The responder below resets scrollOffset and refilters on
-        // every later edit.
-        searchField.setValue(lastSearchText);
+        // The responder resets scrollOffset and refilters on every edit, including the restored
+        // previous query set just after it.
         searchField.setResponder(s -> {
             lastSearchText = s;
             scrollOffset = 0;
             filterData();
         });
+        searchField.setValue(lastSearchText);
         this.addRenderableWidget(searchField);
         setInitialFocus(searchField);
     }
@@ -748,6 +748,7 @@ public class RedstoneRepositoryScreen extends Screen {
                     newFolderNameBox = new EditBox(this.font, this.width / 2 - 60, this.height / 2, 120, 18,
                         Component.literal(folder.getName()));
                     newFolderNameBox.setMaxLength(30);
+                    newFolderNameBox.setValue(folder.getName());
                     newFolderNameBox.setCursorPosition(folder.getName().length());
                     setFocused(newFolderNameBox);
                     renameFolderName = folder.getName();

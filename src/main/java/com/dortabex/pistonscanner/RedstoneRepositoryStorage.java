@@ -125,8 +125,10 @@ public class RedstoneRepositoryStorage {
     public void load() {
         try {
             Path path = getStoragePath();
-            // A missing file leaves current data untouched rather than clearing it.
+            // A missing file starts an empty repository for this world or server.
             if (!Files.exists(path)) {
+                dataMap.clear();
+                dimensionIndex.clear();
                 return;
             }
             
@@ -231,13 +233,18 @@ public class RedstoneRepositoryStorage {
     }
     
     /**
-     * Refreshes every component and drops broken ones from both the map and index while iterating,
-     * through the iterator to avoid skipped entries.
+     * Refreshes every component of the current dimension in a loaded chunk and drops broken ones
+     * from both the map and index while iterating, through the iterator to avoid skipped entries.
      */
     public void refreshAllStates() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) return;
+        String currentDim = mc.level.dimension().identifier().toString();
         Iterator<Map.Entry<UUID, RedstoneComponentData>> it = dataMap.entrySet().iterator();
         while (it.hasNext()) {
             RedstoneComponentData data = it.next().getValue();
+            // Entries of another dimension or an unloaded chunk are skipped, not dropped.
+            if (!data.getDimensionKey().equals(currentDim) || !mc.level.isLoaded(data.getPosition())) continue;
             data.refreshState();
             if (data.isBroken()) {
                 it.remove();

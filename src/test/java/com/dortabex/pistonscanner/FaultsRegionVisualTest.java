@@ -18,7 +18,10 @@ class FaultsRegionVisualTest {
     @Test
     void faultsTabOpensTheBlockChainAndVisualizesFaults() throws Exception {
         Game g = Game.inWorld();
-        g.run("set 0 61 0 piston[facing=east]", "set 1 61 0 obsidian",
+        g.run("key X");
+        g.awaitScan().click("故障");
+        assertTrue(g.screen().contains("没有发现故障活塞"));
+        g.run("key ESC", "set 0 61 0 piston[facing=east]", "set 1 61 0 obsidian",
                 "set -7 61 4 piston[facing=east]", "fill -6 61 4 6 61 4 stone", "key X");
         g.awaitScan().click("故障");
         String screen = g.screen();

@@ -67,6 +67,9 @@ class RepositoryTest {
 
         g.run("type 拉杆");
         assertFalse(g.screen().contains("红石中继器"));
+        g.run("key ESC", "key X");
+        screen = g.screen();
+        assertTrue(screen.contains("[拉杆]") && !screen.contains("红石中继器"), "the reopened search still filters: " + screen);
         g.run("key BACKSPACE", "key BACKSPACE", "type 3, 61, 1");
         assertFalse(g.screen().contains("拉杆 x2"));
         for (int i = 0; i < 8; i++) g.run("key BACKSPACE");
@@ -78,6 +81,7 @@ class RepositoryTest {
         assertTrue(g.screen().contains("📁 Alpha (0)"));
         g.rightClick("📁 Alpha");
         g.click("重命名");
+        assertTrue(g.screen().contains("[Alpha]"), "the rename box holds the name");
         g.run("key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type Beta", "key ENTER");
         assertTrue(g.screen().contains("📁 Beta (0)"));
         g.rightClick("拉杆 x2");
@@ -137,6 +141,29 @@ class RepositoryTest {
         assertEquals(dir.resolve("pistonscanner_servers/play_example_net_25565/x.json"), RedstoneRepositoryStorage.getWorldDataPath("x.json"));
         g.run("leave");
         assertEquals(dir.resolve("pistonscanner/x.json"), RedstoneRepositoryStorage.getWorldDataPath("x.json"));
+    }
+
+    @Test
+    void eachWorldHasItsOwnRepositoryKeptAcrossDimensionsAndUnloadedChunks() throws Exception {
+        Game g = Game.inWorld();
+        g.run("set 1 61 1 lever", "set 2 61 1 lever");
+        g.collect("1 61 1", "2 61 1").click("新建页签");
+        g.run("type Alpha", "key ENTER", "key ESC", "move 1000 61 0", "set 1000 61 1 lever");
+        g.collect("1000 61 1").run("key ESC", "move 0.5 61 0.5", "tick 1");
+        assertEquals(3, RedstoneRepositoryStorage.getInstance().size(), "entries in an unloaded chunk are kept");
+        g.run("join world Test the_nether");
+        g.awaitScan().run("set 5 61 5 lever");
+        g.collect("5 61 5").run("key ESC", "join world Test");
+        g.awaitScan().run("key X");
+        assertTrue(g.screen().contains("共 4 个"), "the overworld's entries outlive a visit to the nether");
+        g.run("key ESC", "break 2 61 1", "tick 1");
+        assertEquals(3, RedstoneRepositoryStorage.getInstance().size(), "a block broken in a loaded chunk is dropped");
+
+        g.run("join world Beta");
+        g.awaitScan().run("key X");
+        String screen = g.screen();
+        assertTrue(!screen.contains("拉杆") && !screen.contains("📁 Alpha") && screen.contains("⭐ 收藏夹"), screen);
+        assertEquals(0, RedstoneRepositoryStorage.getInstance().size());
     }
 
     @Test

@@ -42,6 +42,11 @@ class ScreensTest {
         assertTrue(screen.contains("每次伸出间隔") && screen.contains("#1: 10gt") && screen.contains("#2: 14gt"), screen);
         g.click("关闭");
         assertNull(Game.mc().gui.screen());
+
+        g.run("leave", "join world Test");
+        g.awaitScan().run(b + "false]", "tick 1", b + "true]", "tick 1", b + "false]", "tick 9", b + "true]", "tick 1");
+        Game.mc().gui.setScreen(new CycleStatsScreen(PistonCache.getInstance().getAll()));
+        assertTrue(g.screen().contains("X:2 Y:61 Z:0  固定周期 10 gt"), "a rejoin restarts the tick count: " + g.screen());
     }
 
     @Test

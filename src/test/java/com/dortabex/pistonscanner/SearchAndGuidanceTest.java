@@ -48,6 +48,16 @@ class SearchAndGuidanceTest {
     }
 
     @Test
+    void groupsShowAndSortByTheirNearestPiston() throws Exception {
+        Game g = Game.inWorld();
+        g.run("set -20 61 0 piston[facing=west]", "set -21 61 0 obsidian", "set 2 61 0 piston[facing=east]", "set 3 61 0 obsidian",
+                "set 0 61 -4 piston[facing=north]", "set 0 61 -5 redstone_block", "key X");
+        String screen = g.awaitScan().screen();
+        assertTrue(screen.contains("▸ 黑曜石 (2)") && screen.contains("最近 2.1m"), screen);
+        assertTrue(screen.indexOf("黑曜石") < screen.indexOf("红石块"), screen);
+    }
+
+    @Test
     void filterMatchesNamesIdsPinyinAndTypes() throws Exception {
         scanned();
         assertEquals(3, PistonScannerClient.filterPistons(null, "").size());

@@ -20,7 +20,8 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        drawn.add(new Drawn("text", x, y, color, Font.strip(text)));
+        // As in the game, text whose alpha is 0 is not drawn.
+        if ((color >>> 24) != 0) drawn.add(new Drawn("text", x, y, color, Font.strip(text)));
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
