@@ -399,6 +399,7 @@ public class FrequencyDetectScreen extends Screen {
                 // entries stay selected.
                 int removed = FrequencyDetector.getInstance().removeSelected(selected);
                 selected.clear();
+                scrollOffset = Math.min(scrollOffset, Math.max(0, FrequencyDetector.getInstance().getEntries().size() - maxVisible));
                 if (Minecraft.getInstance().player != null) Minecraft.getInstance().player.sendSystemMessage(Component.translatable("message.pistonscanner.detect_deleted", removed));
             }
             return true;

@@ -11,7 +11,7 @@ public class PinyinUtils {
         // both get "guiyi". Repeated characters just overwrite with the same value.
         String[][] pinyinData = {
             {"木", "mu"}, {"橡", "xiang"}, {"桦", "hua"}, {"云", "yun"}, {"杉", "shan"}, {"丛", "cong"}, {"竹", "zhu"}, {"绯", "fei"},
-            {"红", "hong"}, {"诡异", "guiyi"}, {"樱", "ying"}, {"花", "hua"}, {"石", "shi"}, {"岩", "yan"}, {"圆", "yuan"}, {"岗", "gang"},
+            {"红", "hong"}, {"诡", "gui"}, {"异", "yi"}, {"樱", "ying"}, {"花", "hua"}, {"石", "shi"}, {"岩", "yan"}, {"圆", "yuan"}, {"岗", "gang"},
             {"闪", "shan"}, {"长", "chang"}, {"安", "an"}, {"山", "shan"}, {"黑", "hei"}, {"曜", "yao"}, {"下", "xia"}, {"界", "jie"},
             {"末", "mo"}, {"地", "di"}, {"方", "fang"}, {"砖", "zhuan"}, {"板", "ban"}, {"台", "tai"}, {"阶", "jie"}, {"墙", "qiang"},
             {"铁", "tie"}, {"金", "jin"}, {"钻", "zuan"}, {"绿", "lv"}, {"宝", "bao"}, {"铜", "tong"}, {"青", "qing"}, {"金", "jin"},

@@ -186,9 +186,9 @@ public class PistonCache {
             chain.add(state);
             Block block = state.getBlock();
             BlockPos checkPos = currentPos;
-            // A position outside Y 0..255 is recorded as BOUNDARY, but the walk goes on, so a
-            // later block can add more entries.
-            if (checkPos.getY() < 0 || checkPos.getY() > 255) {
+            // A position outside the world's build height is recorded as BOUNDARY, but the walk
+            // goes on, so a later block can add more entries.
+            if (mc.level.isOutsideBuildHeight(checkPos)) {
                 faultIndices.add(i);
                 faultTypes.add(PistonData.FaultType.BOUNDARY);
             } else if (IMMOVABLE_BLOCKS.contains(block)) {

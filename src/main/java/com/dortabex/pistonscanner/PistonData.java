@@ -96,13 +96,13 @@ public class PistonData {
     public void refreshFrontBlock() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        // Uses the cached type to find the front block; the piston state is re-read only
-        // afterwards.
+        // The piston state is re-read first, so the front block is found from its current
+        // extension and facing.
+        BlockState pistonState = mc.level.getBlockState(position);
+        if (pistonState != null && (pistonState.getBlock() == Blocks.PISTON || pistonState.getBlock() == Blocks.STICKY_PISTON)) updateFromState(pistonState);
         boolean extended = type.isExtended();
         frontBlockPos = position.relative(facing, extended ? 2 : 1);
         frontBlockState = mc.level.getBlockState(frontBlockPos);
-        BlockState pistonState = mc.level.getBlockState(position);
-        if (pistonState != null && (pistonState.getBlock() == Blocks.PISTON || pistonState.getBlock() == Blocks.STICKY_PISTON)) updateFromState(pistonState);
         // Overwrites the counter-based version with wall-clock milliseconds, so versions from the
         // two sources are not comparable.
         this.version = System.currentTimeMillis();

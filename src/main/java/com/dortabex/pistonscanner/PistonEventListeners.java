@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -43,7 +43,7 @@ public class PistonEventListeners {
             // PASS leaves the interaction untouched; this handler only watches it.
             return InteractionResult.PASS;
         });
-        PlayerBlockBreakEvents.AFTER.register((world, player, pos, state, entity) -> {
+        ClientPlayerBlockBreakEvents.AFTER.register((world, player, pos, state) -> {
             // Breaking a piston head also removes the cache entry at the head's own position,
             // which only matches if a piston is cached there.
             if (world.isClientSide() && isPiston(state)) {

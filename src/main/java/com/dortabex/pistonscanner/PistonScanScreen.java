@@ -239,24 +239,27 @@ public class PistonScanScreen extends Screen {
         }
         int ri = 0, dr = 0;
         for (int i = 0; i < groupedResults.size(); i++) {
-            // Rows above the scroll offset are skipped whole groups at a time: a group header
-            // counts as one row, and an expanded group also counts all of its child rows. So with
-            // scrollOffset 2 and group 0 expanded with 3 children, group 0 is skipped entirely (4
-            // rows) and drawing starts at group 1.
-            if (ri < scrollOffset) { ri++; if (expandedGroup == i) ri += groupedResults.get(i).getResults().size(); continue; }
+            // Rows above the scroll offset are skipped one at a time: a group header counts as one
+            // row, and an expanded group also counts each of its child rows. So with scrollOffset 2
+            // and group 0 expanded with 3 children, drawing starts at group 0's second child.
+            if (ri < scrollOffset && (expandedGroup != i || ri + groupedResults.get(i).getResults().size() < scrollOffset)) {
+                ri++; if (expandedGroup == i) ri += groupedResults.get(i).getResults().size(); continue; }
             if (dr >= visible) break;
             GroupedResult g = groupedResults.get(i);
             int iy = ly + dr * ROW_H;
-            boolean hov = mx >= 5 && mx <= width - 5 && my >= iy && my < iy + ROW_H;
-            guiGraphics.fill(5, iy, width - 5, iy + ROW_H, hov ? HOVER_BG : ITEM_BG);
-            // The § sequences are Minecraft legacy formatting codes that colour the parts of this
-            // string.
-            String icon = (expandedGroup == i) ? "§e▾ " : "§7▸ ";
-            guiGraphics.text(font, icon + "§f" + trunc(g.getBlockName(), 42) + " §7(" + g.getResults().size() + ")", 10, iy + 3, 0xFFFFFFFF);
-            guiGraphics.text(font, Component.translatable("gui.pistonscanner.nearest", String.format("%.1fm", g.getClosestDistance())), width - 105, iy + 3, 0xFFAAAAAA);
-            dr++; ri++;
+            if (ri++ >= scrollOffset) {
+                boolean hov = mx >= 5 && mx <= width - 5 && my >= iy && my < iy + ROW_H;
+                guiGraphics.fill(5, iy, width - 5, iy + ROW_H, hov ? HOVER_BG : ITEM_BG);
+                // The § sequences are Minecraft legacy formatting codes that colour the parts of
+                // this string.
+                String icon = (expandedGroup == i) ? "§e▾ " : "§7▸ ";
+                guiGraphics.text(font, icon + "§f" + trunc(g.getBlockName(), 42) + " §7(" + g.getResults().size() + ")", 10, iy + 3, 0xFFFFFFFF);
+                guiGraphics.text(font, Component.translatable("gui.pistonscanner.nearest", String.format("%.1fm", g.getClosestDistance())), width - 105, iy + 3, 0xFFAAAAAA);
+                dr++;
+            }
             if (expandedGroup == i) {
                 for (PistonData pd : g.getResults()) {
+                    if (ri < scrollOffset) { ri++; continue; }
                     if (dr >= visible) break;
                     iy = ly + dr * ROW_H; ri++;
                     boolean sh = mx >= 15 && mx <= width - 5 && my >= iy && my < iy + ROW_H;
@@ -427,9 +430,12 @@ public class PistonScanScreen extends Screen {
         }
         if (mx >= width - 80 && mx <= width - 5 && my >= height - 26 && my <= height - 6) { this.onClose(); return true; }
 
-        // The repository tab has only its jump button, which is handled by the draw callback.
-        // Clicks in the list area are therefore not handled on that tab.
-        if (currentTab == 3) return false;
+        // The repository tab has only its jump button, at the place renderRepositoryTab draws it.
+        if (currentTab == 3) {
+            if (mx >= width / 2 - 60 && mx <= width / 2 + 60 && my >= 135 && my <= 160) {
+                playClick(); Minecraft.getInstance().gui.setScreen(new RedstoneRepositoryScreen()); return true; }
+            return false;
+        }
 
         int listY = 80, visible = Math.min(((height - listY - 30) / ROW_H), maxVisible);
         if (currentTab == 0) return clickSearch(mx, my, listY, visible);
@@ -450,17 +456,21 @@ public class PistonScanScreen extends Screen {
         for (int i = 0; i < groupedResults.size(); i++) {
             // This skip logic must match renderSearchTab row for row, or clicks will land on a
             // different entry than the one drawn under the cursor.
-            if (ri < scrollOffset) { ri++; if (expandedGroup == i) ri += groupedResults.get(i).getResults().size(); continue; }
+            if (ri < scrollOffset && (expandedGroup != i || ri + groupedResults.get(i).getResults().size() < scrollOffset)) {
+                ri++; if (expandedGroup == i) ri += groupedResults.get(i).getResults().size(); continue; }
             if (dr >= visible) break;
             int iy = ly + dr * ROW_H;
-            if (mx >= 5 && mx <= width - 5 && my >= iy && my < iy + ROW_H) {
-                expandedGroup = (expandedGroup == i) ? -1 : i; playClick(); return true;
+            if (ri++ >= scrollOffset) {
+                if (mx >= 5 && mx <= width - 5 && my >= iy && my < iy + ROW_H) {
+                    expandedGroup = (expandedGroup == i) ? -1 : i; playClick(); return true;
+                }
+                dr++;
             }
-            dr++; ri++;
             if (expandedGroup == i) {
-                // j and dr advance together, so a child row's index always matches the position it
-                // was drawn at in renderSearchTab.
-                for (int j = 0; j < groupedResults.get(i).getResults().size() && dr < visible; j++, dr++) {
+                // dr advances only for the child rows drawn, so a child row's index always
+                // matches the position it was drawn at in renderSearchTab.
+                for (int j = 0; j < groupedResults.get(i).getResults().size() && dr < visible; j++) {
+                    if (ri < scrollOffset) { ri++; continue; }
                     iy = ly + dr * ROW_H; ri++;
                     if (mx >= 15 && mx <= width - 5 && my >= iy && my < iy + ROW_H) {
                         // Clicking a child row starts guidance to that piston and closes the
@@ -468,6 +478,7 @@ public class PistonScanScreen extends Screen {
                         GuidanceManager.startGuidance(groupedResults.get(i).getResults().get(j));
                         playClick(); this.onClose(); return true;
                     }
+                    dr++;
                 }
             }
         }

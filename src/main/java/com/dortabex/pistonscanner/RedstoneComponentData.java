@@ -154,9 +154,9 @@ public class RedstoneComponentData {
             frontChain.add(state);
             Block block = state.getBlock();
 
-            // The fixed 0..255 range is checked only after the cell is added to frontChain, so the
-            // out-of-range block still shows up in fault names.
-            if (currentPos.getY() < 0 || currentPos.getY() > 255) {
+            // The world's build height is checked only after the cell is added to frontChain, so
+            // the out-of-range block still shows up in fault names.
+            if (mc.level.isOutsideBuildHeight(currentPos)) {
                 faultBlockIndices.add(i);
                 faultTypes.add(PistonData.FaultType.BOUNDARY);
                 faulty = true;

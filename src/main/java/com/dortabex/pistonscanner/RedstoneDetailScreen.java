@@ -265,10 +265,10 @@ public class RedstoneDetailScreen extends Screen {
 
     private void renderMoveFolderDialog(GuiGraphicsExtractor guiGraphics, int mx, int my) {
         int cx = this.width / 2, cy = this.height / 2;
-        // The dialog grows by 22 pixels per folder for up to 6 folders, then stops growing. For
-        // example, 3 folders give 40 + 66 = 106. Fewer folders are raised to the 100-pixel minimum
-        // on the next line.
-        int w = 280, h = 40 + Math.min(RedstoneFolderManager.getInstance().getFolders().size(), 6) * 22;
+        // The dialog grows by 22 pixels per folder, leaving room for the title above the rows and
+        // the Cancel button below them. For example, 3 folders give 60 + 66 = 126. Fewer folders
+        // are raised to the 100-pixel minimum on the next line.
+        int w = 280, h = 60 + RedstoneFolderManager.getInstance().getFolders().size() * 22;
         if (h < 100) h = 100;
         guiGraphics.fill(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2, 0xDD222222);
         guiGraphics.fill(cx - w / 2, cy - h / 2, cx + w / 2, cy - h / 2 + 1, 0xFF44AAFF);
@@ -282,9 +282,8 @@ public class RedstoneDetailScreen extends Screen {
 
         List<RedstoneFolder> folders = RedstoneFolderManager.getInstance().getFolders();
         int folderY = cy - h / 2 + 30;
-        // Every folder is drawn, not just the first 6, so with more than 6 folders the rows extend
-        // past the dialog frame. The click handler uses the same 22-pixel step, so hit areas match
-        // what is drawn.
+        // Every folder is drawn inside the dialog frame. The click handler uses the same 22-pixel
+        // step, so hit areas match what is drawn.
         for (RedstoneFolder f : folders) {
             boolean hover = mx >= cx - w / 2 + 5 && mx <= cx + w / 2 - 5 && my >= folderY && my < folderY + 20;
             guiGraphics.fill(cx - w / 2 + 5, folderY, cx + w / 2 - 5, folderY + 20,
@@ -444,7 +443,7 @@ public class RedstoneDetailScreen extends Screen {
         int cx = this.width / 2, cy = this.height / 2;
         // This size calculation must match renderMoveFolderDialog exactly, or the Cancel and
         // folder hit areas will drift away from what is drawn.
-        int w = 280, h = 40 + Math.min(RedstoneFolderManager.getInstance().getFolders().size(), 6) * 22;
+        int w = 280, h = 60 + RedstoneFolderManager.getInstance().getFolders().size() * 22;
         if (h < 100) h = 100;
 
         // 取消按钮

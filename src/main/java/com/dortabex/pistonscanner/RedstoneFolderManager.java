@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Holds the folder list for the current world, server or fallback location; the favorites folder
@@ -133,14 +134,15 @@ public class RedstoneFolderManager {
     }
 
     /**
-     * Single player keys the file by world name, multiplayer by server address, else a shared
+     * Single player keys the file by save folder, multiplayer by server address, else a shared
      * fallback; the result depends on connection state, so saving after switching worlds writes to
      * the new location.
      */
     private Path getStoragePath() {
         Minecraft mc = Minecraft.getInstance();
         if (mc.getSingleplayerServer() != null) {
-            String worldName = mc.getSingleplayerServer().getWorldData().getLevelName();
+            String worldName = mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT)
+                    .toAbsolutePath().normalize().getFileName().toString();
             return Paths.get(mc.gameDirectory.getAbsolutePath(),
                     "saves", worldName, "pistonscanner", "redstone_folders.json");
         }
@@ -196,9 +198,11 @@ public class RedstoneFolderManager {
                 return;
             }
             String json = Files.readString(path);
-            // Malformed JSON throws JsonParseException, which is not caught here and leaves
-            // folders unchanged because clearing happens after parsing.
+            // Malformed JSON throws JsonParseException, which is logged below and leaves folders
+            // unchanged because clearing happens after parsing. An empty file or a JSON null
+            // holds no folders.
             SerializableFolder[] list = GSON.fromJson(json, SerializableFolder[].class);
+            if (list == null) list = new SerializableFolder[0];
             
             folders.clear();
             for (SerializableFolder sf : list) {
@@ -212,7 +216,7 @@ public class RedstoneFolderManager {
             // Restores favorites if the file held none.
             ensureDefaultFavorites();
             PistonScannerMod.LOGGER.info("Loaded {} redstone folders", folders.size());
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             PistonScannerMod.LOGGER.error("Failed to load redstone folders: ", e);
             ensureDefaultFavorites();
         }

@@ -358,7 +358,7 @@ public class RedstoneRepositoryScreen extends Screen {
             drawGlassButton(guiGraphics, mx, my, BTN_DELETE_X, btnY, BTN_DELETE_W, 20, Component.translatable("gui.pistonscanner.delete_selected").getString());
         }
         drawGlassButton(guiGraphics, mx, my, BTN_ALL_X, btnY, BTN_ALL_W, 20,
-            Component.translatable(selectedForDeletion.size() == filteredData.size() && !filteredData.isEmpty() ? "gui.pistonscanner.deselect_all" : "gui.pistonscanner.select_all").getString());
+            Component.translatable(!filteredData.isEmpty() && filteredData.stream().allMatch(d -> selectedForDeletion.contains(d.getId())) ? "gui.pistonscanner.deselect_all" : "gui.pistonscanner.select_all").getString());
     }
     
     private void drawGlassButton(GuiGraphicsExtractor guiGraphics, int mx, int my, int x, int y, int w, int h, String text) {
@@ -442,10 +442,10 @@ public class RedstoneRepositoryScreen extends Screen {
         int cx = this.width / 2;
         int cy = this.height / 2;
         int w = 280;
-        // Height grows by 22 px per folder for up to 6 folders, with a 100 px minimum. For
-        // example, 3 folders give 40 + 66 = 106. handleMoveFolderDialogClick repeats this formula
-        // to find the same rows.
-        int h = 40 + Math.min(RedstoneFolderManager.getInstance().getFolders().size(), 6) * 22;
+        // Height grows by 22 px per folder, with room for the title and the Cancel button and a
+        // 100 px minimum. For example, 3 folders give 60 + 66 = 126. handleMoveFolderDialogClick
+        // repeats this formula to find the same rows.
+        int h = 60 + RedstoneFolderManager.getInstance().getFolders().size() * 22;
         if (h < 100) h = 100;
         
         guiGraphics.fill(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2, 0xDD222222);
@@ -526,9 +526,9 @@ public class RedstoneRepositoryScreen extends Screen {
                 rendered++;
             }
             
-            // Separator row between folders and block groups
+            // Separator row between folders and block groups, drawn unless scrolled past
             rendered++;
-            if (yOffset < maxVisible) {
+            if (rendered > scrollOffset && yOffset < maxVisible) {
                 int iy = listY + yOffset * ROW_H;
                 guiGraphics.fill(5, iy, this.width - 5, iy + 1, 0xFF555555);
                 yOffset++;
@@ -805,9 +805,9 @@ public class RedstoneRepositoryScreen extends Screen {
         
         if (mx >= BTN_ALL_X && mx <= BTN_ALL_X + BTN_ALL_W && my >= btnY && my <= btnY + 20) {
             playClick();
-            // Size comparison as in the label. If the counts are equal the selection is cleared,
+            // As in the label: if every filtered id is selected the selection is cleared,
             // otherwise every filtered id is added.
-            if (selectedForDeletion.size() == filteredData.size()) {
+            if (!filteredData.isEmpty() && filteredData.stream().allMatch(d -> selectedForDeletion.contains(d.getId()))) {
                 selectedForDeletion.clear();
             } else {
                 for (RedstoneComponentData d : filteredData) {
@@ -890,7 +890,7 @@ public class RedstoneRepositoryScreen extends Screen {
         int w = 280;
         // Must stay the same as the height formula in renderMoveFolderDialog so hit rows line up
         // with drawn rows.
-        int h = 40 + Math.min(RedstoneFolderManager.getInstance().getFolders().size(), 6) * 22;
+        int h = 60 + RedstoneFolderManager.getInstance().getFolders().size() * 22;
         if (h < 100) h = 100;
         
         int btnY = cy + h / 2 - 28;
@@ -964,10 +964,10 @@ public class RedstoneRepositoryScreen extends Screen {
                 yOffset++;
                 rendered++;
             }
-            // The separator takes one scroll slot and, when room remains, one screen slot, as in
-            // renderFlatList.
+            // The separator takes one scroll slot and, when not scrolled past and room remains, one
+            // screen slot, as in renderFlatList.
             rendered++;
-            if (yOffset < maxVisible) yOffset++;
+            if (rendered > scrollOffset && yOffset < maxVisible) yOffset++;
         }
         
         for (Map.Entry<String, List<RedstoneComponentData>> entry : flatList) {
@@ -1011,6 +1011,7 @@ public class RedstoneRepositoryScreen extends Screen {
         showNewFolderDialog = false;
         showMoveFolderDialog = false;
         newFolderNameBox = null;
+        setFocused(searchField);
         renameFolderName = "";
     }
     

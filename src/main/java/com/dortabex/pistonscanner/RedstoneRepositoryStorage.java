@@ -29,6 +29,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Keeps stored redstone components by id plus a per-dimension id index; addData, removeData and
@@ -59,7 +60,8 @@ public class RedstoneRepositoryStorage {
     public static Path getWorldDataPath(String fileName) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.getSingleplayerServer() != null) {
-            String worldName = mc.getSingleplayerServer().getWorldData().getLevelName();
+            String worldName = mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT)
+                    .toAbsolutePath().normalize().getFileName().toString();
             return Paths.get(mc.gameDirectory.getAbsolutePath(),
                     "saves", worldName, "pistonscanner", fileName);
         }
@@ -134,8 +136,11 @@ public class RedstoneRepositoryStorage {
             
             String json = Files.readString(path);
             SerializableData[] list = GSON.fromJson(json, SerializableData[].class);
+            // An empty file or a JSON null holds no entries.
+            if (list == null) list = new SerializableData[0];
             
-            // Clearing after parsing means an IOException while reading keeps the earlier data.
+            // Clearing after parsing means a file that cannot be read or parsed keeps the earlier
+            // data.
             dataMap.clear();
             dimensionIndex.clear();
             
@@ -156,10 +161,11 @@ public class RedstoneRepositoryStorage {
                                 .map(holder -> holder.value().defaultBlockState())
                                 .orElse(null);
                     } catch (Exception e) {
-                        // Entries whose block id fails to parse or resolve are skipped; a lookup
-                        // that finds nothing leaves state null and the entry is still built.
+                        // Entries whose block id fails to parse or resolve are skipped, as are
+                        // those whose lookup finds nothing.
                         continue;
                     }
+                    if (state == null) continue;
                 }
                 
                 RedstoneComponentData data = new RedstoneComponentData(pos, state, sd.dimensionKey);
@@ -183,7 +189,7 @@ public class RedstoneRepositoryStorage {
             }
             
             PistonScannerMod.LOGGER.info("Loaded {} redstone components from repository", dataMap.size());
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             PistonScannerMod.LOGGER.error("Failed to load redstone repository: ", e);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
 
@@ -116,6 +117,74 @@ class RepositoryTest {
         assertTrue(screen.contains("共 2 个 | 1 组 | 已选 0") && !screen.contains("红石中继器"), screen);
         g.run("key ESC");
         assertNull(Game.mc().gui.screen());
+    }
+
+    @Test
+    void theMoveDialogsAndTheScrolledListReachTheirLastRows() throws Exception {
+        Game g = Game.inWorld();
+        String[] blocks = {"lever", "repeater", "comparator", "redstone_lamp", "observer", "dispenser", "dropper",
+                "hopper", "note_block", "target", "oak_button", "tripwire_hook", "stone_button"};
+        for (int i = 0; i < blocks.length; i++) g.run("set " + (i + 1) + " 61 1 " + blocks[i]);
+        PistonScanScreen.switchTabStatic(3);
+        g.run("key X");
+        g.click("添加");
+        g.run("key G", "aim 1 61 1", "key Z", "aim 13 61 1", "key Z", "key H");
+        g.click("确认添加");
+        for (String name : new String[] {"A", "B"}) {
+            g.click("新建页签");
+            g.run("type " + name, "key ENTER");
+        }
+        List<String> groups = g.screen().lines().filter(l -> l.endsWith(" x1")).map(l -> l.trim().split(" ", 2)[1].trim()).toList();
+        g.rightClick(groups.get(0));
+        g.click("移动到页签");
+        clickLowerPart(g, "📁 B");
+        assertTrue(g.screen().contains("📁 B (1)"), g.screen());
+
+        g.rightClick(groups.get(0));
+        g.click(groups.get(1));
+        String entry = g.screen().lines().filter(l -> l.contains(", 61, 1")).findFirst().orElseThrow().trim().split(" ", 2)[1];
+        g.rightClick(entry);
+        g.click("移动到页签");
+        clickLowerPart(g, "📁 B");
+        assertEquals(2, RedstoneFolderManager.getInstance().getFolders().get(2).getBlockCount());
+
+        g.click("返回");
+        for (int i = 0; i < 5; i++) g.run("scroll 300 200 -1");
+        String screen = g.screen();
+        assertEquals(13, screen.lines().filter(l -> l.endsWith(" x1")).count(), "scrolled to the end, every row is a group: " + screen);
+    }
+
+    /** Clicks a dialog row in the screen's middle, 17 pixels below the row's top. */
+    private static void clickLowerPart(Game g, String row) {
+        g.run("click 320 " + (Integer.parseInt(g.at(row).split(" ")[1]) + 9));
+    }
+
+    @Test
+    void emptyUnknownOrMalformedFilesStillOpenTheRepository() throws Exception {
+        Game g = Game.inWorld();
+        g.run("set 1 61 1 lever", "set 2 61 1 lever");
+        g.collect("1 61 1", "2 61 1").run("key ESC", "set 2 61 1 air");
+        Path dir = g.dir.resolve("saves/Test/pistonscanner");
+        Files.writeString(dir.resolve("redstone_repository.json"),
+                Files.readString(dir.resolve("redstone_repository.json")).replace("minecraft:lever", "minecraft:gone"));
+        Files.writeString(dir.resolve("redstone_folders.json"), "");
+        String out = g.run("key X");
+        String screen = g.screen();
+        assertTrue(!out.contains("error") && screen.contains("共 1 个") && screen.contains("⭐ 收藏夹"), out + screen);
+
+        Files.writeString(dir.resolve("redstone_repository.json"), "[{");
+        Files.writeString(dir.resolve("redstone_folders.json"), "{");
+        out = g.run("key ESC", "key X");
+        screen = g.screen();
+        assertTrue(!out.contains("error") && screen.contains("共 1 个") && screen.contains("⭐ 收藏夹"), out + screen);
+    }
+
+    @Test
+    void aPistonBelowYZeroPushesNormally() throws Exception {
+        Game g = Game.inWorld();
+        g.run("move 0.5 -18 0.5", "set 2 -20 1 piston[facing=up]", "set 2 -19 1 stone");
+        g.collect("2 -20 1").click("活塞 x1");
+        assertTrue(g.screen().contains("正常"), g.screen());
     }
 
     @Test

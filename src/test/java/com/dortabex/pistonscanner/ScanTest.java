@@ -112,9 +112,18 @@ class ScanTest {
         assertEquals(12, twelve.getFrontChain().size());
         assertEquals(PistonData.FaultType.CHAIN_LIMIT, thirteen.getFaultType());
         assertEquals(List.of(11), thirteen.getFaultBlockIndices());
-        assertEquals(PistonData.FaultType.BOUNDARY, high.getFaultType());
-        assertEquals(List.of(PistonData.FaultType.BOUNDARY, PistonData.FaultType.BOUNDARY, PistonData.FaultType.IMMOVABLE), high.getFaultTypes());
+        assertEquals(List.of(PistonData.FaultType.IMMOVABLE), high.getFaultTypes(), "Y below 0 is inside the world");
+        assertEquals(List.of(2), high.getFaultBlockIndices());
         assertEquals(4, PistonCache.getInstance().getFaulty().size());
+    }
+
+    @Test
+    void aBrokenPistonLeavesTheCacheAtOnce() throws Exception {
+        Game g = Game.inWorld();
+        g.run("set 2 61 0 piston", "key X");
+        g.awaitScan().run("key ESC", "break 2 61 0");
+        for (int i = 0; i < 500 && at(2, 61, 0) != null; i++) Thread.sleep(2);
+        assertNull(at(2, 61, 0));
     }
 
     private static PistonData at(int x, int y, int z) {

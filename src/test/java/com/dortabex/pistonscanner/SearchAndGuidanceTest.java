@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +57,21 @@ class SearchAndGuidanceTest {
         String screen = g.awaitScan().screen();
         assertTrue(screen.contains("▸ 黑曜石 (2)") && screen.contains("最近 2.1m"), screen);
         assertTrue(screen.indexOf("黑曜石") < screen.indexOf("红石块"), screen);
+    }
+
+    @Test
+    void aLongExpandedGroupScrollsToItsLastPiston() throws Exception {
+        Game g = Game.inWorld();
+        for (int z = -7; z <= 6; z++) g.run("set 0 61 " + z + " piston[facing=east]", "set 1 61 " + z + " redstone_block");
+        g.run("key X");
+        g.awaitScan().click("红石块 (14)");
+        for (int i = 0; i < 5; i++) g.run("scroll 300 200 -1");
+        String screen = g.screen();
+        List<String> rows = screen.lines().filter(l -> l.contains(" X:0 Y:61 ")).toList();
+        assertEquals(11, rows.size(), "the last 11 of 1 header and 14 pistons: " + screen);
+        String last = rows.get(10).trim().split(" ", 2)[1];
+        String z = last.substring(last.indexOf("Z:") + 2, last.indexOf(' ', last.indexOf("Z:")));
+        assertTrue(g.click(last).contains("：0, 61, " + z), last);
     }
 
     @Test

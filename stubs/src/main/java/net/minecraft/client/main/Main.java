@@ -23,7 +23,7 @@ import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
-import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.client.player.ClientPlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
@@ -179,7 +179,7 @@ public class Main {
                 BlockPos pos = pos(a, 1);
                 BlockState old = level().getBlockState(pos);
                 level().setBlock(pos, Blocks.AIR.defaultBlockState());
-                PlayerBlockBreakEvents.AFTER.listeners().forEach(l -> l.afterBlockBreak(level(), minecraft.player, pos, old, null));
+                ClientPlayerBlockBreakEvents.AFTER.listeners().forEach(l -> l.afterBlockBreak(level(), minecraft.player, pos, old));
             }
             case "move" -> player().setPos(new Vec3(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3])));
             case "aim" -> player().aim(a[1].equals("none") ? null : pos(a, 1), a.length > 4 ? Direction.byName(a[4]) : Direction.UP);

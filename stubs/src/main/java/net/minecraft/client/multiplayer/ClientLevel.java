@@ -28,6 +28,10 @@ public class ClientLevel {
     public boolean isClientSide() { return true; }
     public ClientLevel getChunkSource() { return this; }
 
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < type.minY() || pos.getY() >= type.minY() + type.height();
+    }
+
     public boolean isLoaded(BlockPos pos) {
         return isChunkLoaded(pos.getX() >> 4, pos.getZ() >> 4);
     }

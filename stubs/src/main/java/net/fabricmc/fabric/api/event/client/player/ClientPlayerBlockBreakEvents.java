@@ -1,5 +1,5 @@
-// Stand-in for Fabric API's PlayerBlockBreakEvents (not Fabric); there are no block entities.
-package net.fabricmc.fabric.api.event.player;
+// Stand-in for Fabric API's ClientPlayerBlockBreakEvents (not Fabric): the local player broke a block.
+package net.fabricmc.fabric.api.event.client.player;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -7,9 +7,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class PlayerBlockBreakEvents {
+public class ClientPlayerBlockBreakEvents {
     public interface After {
-        void afterBlockBreak(ClientLevel world, LocalPlayer player, BlockPos pos, BlockState state, Object blockEntity);
+        void afterBlockBreak(ClientLevel world, LocalPlayer player, BlockPos pos, BlockState state);
     }
 
     public static final Event<After> AFTER = new Event<>();
