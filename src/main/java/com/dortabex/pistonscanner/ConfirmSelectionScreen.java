@@ -89,7 +89,7 @@ public class ConfirmSelectionScreen extends Screen {
         } else if (mode == 1) {
             super.onClose();
             RedstoneSelectionHandler.clearSelection();
-            Minecraft.getInstance().gui.setScreen((Screen) null);
+            Minecraft.getInstance().gui.setScreen(null);
             if (Minecraft.getInstance().player != null) {
                 Minecraft.getInstance().player.sendSystemMessage(
                         Component.translatable("message.pistonscanner.continue_selecting"));

@@ -86,11 +86,11 @@ public class PistonCache {
             Blocks.OAK_FENCE_GATE, Blocks.LADDER, Blocks.VINE, Blocks.DANDELION, Blocks.POPPY,
             Blocks.TORCH, Blocks.SOUL_TORCH, Blocks.WALL_TORCH, Blocks.SOUL_WALL_TORCH,
             Blocks.LANTERN, Blocks.SOUL_LANTERN, Blocks.CANDLE, Blocks.CANDLE_CAKE,
-            (Block) Blocks.BED.white(), Blocks.CAKE, Blocks.SNOW,
+            Blocks.BED.white(), Blocks.CAKE, Blocks.SNOW,
             Blocks.OAK_SAPLING, Blocks.WHEAT, Blocks.CARROTS, Blocks.POTATOES,
             Blocks.CACTUS, Blocks.SUGAR_CANE, Blocks.BAMBOO, Blocks.TURTLE_EGG,
             Blocks.SEA_PICKLE, Blocks.CHORUS_FLOWER, Blocks.GLOW_LICHEN,
-            (Block) Blocks.CARPET.white(), Blocks.MOSS_CARPET,
+            Blocks.CARPET.white(), Blocks.MOSS_CARPET,
             Blocks.SKELETON_SKULL, Blocks.WITHER_SKELETON_SKULL, Blocks.ZOMBIE_HEAD,
             Blocks.CREEPER_HEAD, Blocks.DRAGON_HEAD
     );
@@ -185,10 +185,9 @@ public class PistonCache {
             if (state.isAir()) break;
             chain.add(state);
             Block block = state.getBlock();
-            BlockPos checkPos = currentPos;
             // A position outside the world's build height is recorded as BOUNDARY, but the walk
             // goes on, so a later block can add more entries.
-            if (mc.level.isOutsideBuildHeight(checkPos)) {
+            if (mc.level.isOutsideBuildHeight(currentPos)) {
                 faultIndices.add(i);
                 faultTypes.add(PistonData.FaultType.BOUNDARY);
             } else if (IMMOVABLE_BLOCKS.contains(block)) {

@@ -176,8 +176,8 @@ public class PistonScannerClient {
                                     // The front block lies 1 block ahead when retracted and 2 when
                                     // extended, because the head occupies the first block. If
                                     // FACING is missing, NORTH is assumed.
-                                    Direction facing = st.hasProperty(BlockStateProperties.FACING) ? (Direction)st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
-                                    boolean ext = st.hasProperty(BlockStateProperties.EXTENDED) && (Boolean)st.getValue(BlockStateProperties.EXTENDED);
+                                    Direction facing = st.hasProperty(BlockStateProperties.FACING) ? st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                    boolean ext = st.hasProperty(BlockStateProperties.EXTENDED) && st.getValue(BlockStateProperties.EXTENDED);
                                     BlockPos fp = pos.relative(facing, ext ? 2 : 1);
                                     // The front position can fall in a neighbouring chunk. This
                                     // lookup goes through this chunk only.
@@ -190,7 +190,7 @@ public class PistonScannerClient {
                                 BlockPos pos = new BlockPos(mx + lx, by + ly, mz + lz);
                                 if (RegionSelector.isInRegion(pos)) {
                                     Direction headFacing = st.hasProperty(BlockStateProperties.FACING) ? 
-                                        (Direction)st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                        st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
                                     // The head faces the same way as its base, so the base is one
                                     // block opposite the head's facing.
                                     BlockPos pistonBasePos = pos.relative(headFacing.getOpposite());
@@ -199,9 +199,9 @@ public class PistonScannerClient {
                                         // Check if piston is already in cache
                                         if (PistonCache.getInstance().get(pistonBasePos) == null) {
                                             Direction facing = pistonBaseState.hasProperty(BlockStateProperties.FACING) ? 
-                                                (Direction)pistonBaseState.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                                pistonBaseState.getValue(BlockStateProperties.FACING) : Direction.NORTH;
                                             boolean ext = pistonBaseState.hasProperty(BlockStateProperties.EXTENDED) && 
-                                                (Boolean)pistonBaseState.getValue(BlockStateProperties.EXTENDED);
+                                                pistonBaseState.getValue(BlockStateProperties.EXTENDED);
                                             BlockPos fp = pistonBasePos.relative(facing, ext ? 2 : 1);
                                             BlockState fs = chunk.getBlockState(fp);
                                             PistonCache.getInstance().addOrUpdate(pistonBasePos, pistonBaseState, dimensionKey, fs);
@@ -214,7 +214,7 @@ public class PistonScannerClient {
                                 BlockPos pos = new BlockPos(mx + lx, by + ly, mz + lz);
                                 if (RegionSelector.isInRegion(pos)) {
                                     Direction facing = st.hasProperty(BlockStateProperties.FACING) ?
-                                        (Direction)st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                        st.getValue(BlockStateProperties.FACING) : Direction.NORTH;
                                     // Try 1 block behind
                                     BlockPos pistonBasePos = pos.relative(facing.getOpposite());
                                     BlockState pistonBaseState = chunk.getBlockState(pistonBasePos);
@@ -222,9 +222,9 @@ public class PistonScannerClient {
                                         // Check if piston is already in cache
                                         if (PistonCache.getInstance().get(pistonBasePos) == null) {
                                             Direction pf = pistonBaseState.hasProperty(BlockStateProperties.FACING) ?
-                                                (Direction)pistonBaseState.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                                pistonBaseState.getValue(BlockStateProperties.FACING) : Direction.NORTH;
                                             boolean ext = pistonBaseState.hasProperty(BlockStateProperties.EXTENDED) &&
-                                                (Boolean)pistonBaseState.getValue(BlockStateProperties.EXTENDED);
+                                                pistonBaseState.getValue(BlockStateProperties.EXTENDED);
                                             BlockPos fp = pistonBasePos.relative(pf, ext ? 2 : 1);
                                             BlockState fs = chunk.getBlockState(fp);
                                             PistonCache.getInstance().addOrUpdate(pistonBasePos, pistonBaseState, dimensionKey, fs);
@@ -238,9 +238,9 @@ public class PistonScannerClient {
                                             // Check if piston is already in cache
                                             if (PistonCache.getInstance().get(pistonBasePos2) == null) {
                                                 Direction pf = pistonBaseState2.hasProperty(BlockStateProperties.FACING) ?
-                                                    (Direction)pistonBaseState2.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                                                    pistonBaseState2.getValue(BlockStateProperties.FACING) : Direction.NORTH;
                                                 boolean ext = pistonBaseState2.hasProperty(BlockStateProperties.EXTENDED) &&
-                                                    (Boolean)pistonBaseState2.getValue(BlockStateProperties.EXTENDED);
+                                                    pistonBaseState2.getValue(BlockStateProperties.EXTENDED);
                                                 BlockPos fp = pistonBasePos2.relative(pf, ext ? 2 : 1);
                                                 BlockState fs = chunk.getBlockState(fp);
                                                 PistonCache.getInstance().addOrUpdate(pistonBasePos2, pistonBaseState2, dimensionKey, fs);
@@ -300,7 +300,7 @@ public class PistonScannerClient {
         // Moving piston - trace back to the base
         if (s.getBlock() == Blocks.MOVING_PISTON) {
             Direction facing = s.hasProperty(BlockStateProperties.FACING) ?
-                (Direction)s.getValue(BlockStateProperties.FACING) : Direction.NORTH;
+                s.getValue(BlockStateProperties.FACING) : Direction.NORTH;
             // Try 1 block behind
             BlockPos behind = pos.relative(facing.getOpposite());
             if (isPistonBase(mc.level.getBlockState(behind))) return true;
@@ -369,9 +369,9 @@ public class PistonScannerClient {
                 String r = p.getFrontBlockRegistryName();
                 String t = p.getType().getDisplayName().getString();
                 // Use PinyinUtils to support pinyin search
-                return com.dortabex.pistonscanner.PinyinUtils.matches(text, n) || 
-                       com.dortabex.pistonscanner.PinyinUtils.matches(text, r) || 
-                       com.dortabex.pistonscanner.PinyinUtils.matches(text, t);
+                return PinyinUtils.matches(text, n) || 
+                       PinyinUtils.matches(text, r) || 
+                       PinyinUtils.matches(text, t);
             }
             return true;
         }).collect(Collectors.toList());

@@ -145,8 +145,7 @@ public class RedstoneComponentData {
 
         // Walk up to 12 blocks in front of the piston (its push limit)
         BlockPos currentPos = frontBlockPos;
-        Direction dir = facing;
-        for (int i = 0; i < 12 && currentPos != null; i++, currentPos = currentPos.relative(dir)) {
+        for (int i = 0; i < 12 && currentPos != null; i++, currentPos = currentPos.relative(facing)) {
             BlockState state = mc.level.getBlockState(currentPos);
             // The first air cell ends the chain, because nothing beyond it would be pushed.
             if (state.isAir()) break;
@@ -182,7 +181,7 @@ public class RedstoneComponentData {
         // cell, at offset 12 from frontBlockPos, is also occupied. That fault is reported against
         // the last index, 11.
         if (!faulty && frontChain.size() >= 12) {
-            BlockPos beyond = frontBlockPos.relative(dir, 12);
+            BlockPos beyond = frontBlockPos.relative(facing, 12);
             BlockState beyondState = mc.level.getBlockState(beyond);
             if (!beyondState.isAir()) {
                 faultBlockIndices.add(11);
@@ -275,13 +274,12 @@ public class RedstoneComponentData {
     public void setCategoryPath(CategoryPath path) { this.categoryPath = path; }
 
     public Component getDimensionDisplayName() {
-        String key = dimensionKey;
         // Matches by substring on the dimension key. Any key containing "overworld" is shown with
         // the vanilla overworld name. Unmatched keys are shown raw.
-        if (key.contains("overworld")) return Component.translatable("dimension.minecraft.overworld");
-        if (key.contains("the_nether")) return Component.translatable("dimension.minecraft.the_nether");
-        if (key.contains("the_end")) return Component.translatable("dimension.minecraft.the_end");
-        return Component.literal(key);
+        if (dimensionKey.contains("overworld")) return Component.translatable("dimension.minecraft.overworld");
+        if (dimensionKey.contains("the_nether")) return Component.translatable("dimension.minecraft.the_nether");
+        if (dimensionKey.contains("the_end")) return Component.translatable("dimension.minecraft.the_end");
+        return Component.literal(dimensionKey);
     }
 
     public String getActiveDisplay() {

@@ -40,7 +40,7 @@ public class PistonHighlightRenderer {
 	}
 
 	private static float getProgress(float tickDelta) {
-		return Mth.clamp((float) (ticksSinceSearch + tickDelta) / FADEOUT_TIME, 0.0F, 1.0F);
+		return Mth.clamp((ticksSinceSearch + tickDelta) / FADEOUT_TIME, 0.0F, 1.0F);
 	}
 
 	private static void renderHighlightBox(BlockPos pos) {
