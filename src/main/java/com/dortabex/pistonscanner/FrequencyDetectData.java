@@ -73,11 +73,11 @@ public class FrequencyDetectData {
     public boolean onSignalTick(boolean active, long nowTick, int mode) {
         boolean isTransition;
         switch (mode) {
-            case 0:
+            case FrequencyDetector.MODE_ACCEPT:
                 // Ignore disconnects: only count rising edges.
                 isTransition = active && !lastActive;
                 break;
-            case 1:
+            case FrequencyDetector.MODE_DISCONNECT:
                 // Only count falling edges.
                 isTransition = !active && lastActive;
                 break;
