@@ -11,6 +11,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class CycleStatsScreen extends Screen {
 
     private final List<PistonData> pistons;
@@ -159,8 +161,7 @@ public class CycleStatsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int key = event.key();
-        // 256 is the GLFW Escape key code.
-        if (key == 256) { this.onClose(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; }
         return super.keyPressed(event);
     }
 

@@ -10,6 +10,8 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Frequency detail screen - shows all detected intervals for one component.
  */
@@ -163,26 +165,26 @@ public class FrequencyDetailScreen extends Screen {
         int keyCode = event.key();
         // ESC returns to the detect screen rather than closing, so shouldCloseOnEsc is never
         // reached by this key.
-        if (keyCode == 256) { // ESC
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             Minecraft.getInstance().gui.setScreen(new FrequencyDetectScreen());
             return true;
         }
         int maxScroll = Math.max(0, data.getIntervalCount() - maxVisible);
-        if (keyCode == 265) { // UP
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             scrollOffset = Math.max(0, scrollOffset - 1);
             return true;
         }
-        if (keyCode == 264) { // DOWN
+        if (keyCode == GLFW.GLFW_KEY_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + 1);
             return true;
         }
         // Paging moves by a full visible page and is clamped to the same range as single-row
         // scrolling.
-        if (keyCode == 266) { // PAGE_UP
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
             scrollOffset = Math.max(0, scrollOffset - maxVisible);
             return true;
         }
-        if (keyCode == 267) { // PAGE_DOWN
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + maxVisible);
             return true;
         }

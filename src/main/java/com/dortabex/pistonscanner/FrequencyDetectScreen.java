@@ -17,6 +17,8 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Frequency tab: all panels, the mode popup and the buttons are drawn by hand, and clicks are
  * matched by hand against the same coordinates, so any geometry change must be made in both the
@@ -458,13 +460,12 @@ public class FrequencyDetectScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        // GLFW key codes: 256 is Escape.
-        if (keyCode == 256) { this.onClose(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; }
         int maxScroll = Math.max(0, sortedEntries().size() - maxVisible);
-        if (keyCode == 265 /* UP   */) { scrollOffset = Math.max(0, scrollOffset - 1); return true; }
-        if (keyCode == 264 /* DOWN */) { scrollOffset = Math.min(maxScroll, scrollOffset + 1); return true; }
-        if (keyCode == 266 /* PGUP */) { scrollOffset = Math.max(0, scrollOffset - maxVisible); return true; }
-        if (keyCode == 267 /* PGDN */) { scrollOffset = Math.min(maxScroll, scrollOffset + maxVisible); return true; }
+        if (keyCode == GLFW.GLFW_KEY_UP) { scrollOffset = Math.max(0, scrollOffset - 1); return true; }
+        if (keyCode == GLFW.GLFW_KEY_DOWN) { scrollOffset = Math.min(maxScroll, scrollOffset + 1); return true; }
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) { scrollOffset = Math.max(0, scrollOffset - maxVisible); return true; }
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) { scrollOffset = Math.min(maxScroll, scrollOffset + maxVisible); return true; }
         return super.keyPressed(event);
     }
 

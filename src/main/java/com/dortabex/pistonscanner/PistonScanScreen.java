@@ -22,6 +22,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.phys.Vec3;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 活塞扫描主界面，五标签页布局
  */
@@ -551,8 +553,7 @@ public class PistonScanScreen extends Screen {
     }
 
     @Override public boolean keyPressed(KeyEvent event) { int keyCode = event.key();
-        // 256 is the GLFW key code for Escape.
-        if (keyCode == 256) { this.onClose(); return true; } return super.keyPressed(event); }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { this.onClose(); return true; } return super.keyPressed(event); }
     @Override public boolean isPauseScreen() { return false; }
     @Override public boolean shouldCloseOnEsc() { return true; }
     @Override public void onClose() { super.onClose(); }

@@ -19,6 +19,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 分类详情界面
  * 右键切换选中 | 左键高亮该方块并关闭界面
@@ -487,9 +489,9 @@ public class RedstoneDetailScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        // 256 is the GLFW code for Escape. The first Escape closes an open dialog, and a second
-        // Escape returns to the repository screen.
-        if (keyCode == 256) {
+        // The first Escape closes an open dialog, and a second Escape returns to the repository
+        // screen.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // ESC：关闭对话框或返回
             if (showDeleteConfirm || showMoveFolder) {
                 showDeleteConfirm = false;
@@ -501,29 +503,28 @@ public class RedstoneDetailScreen extends Screen {
             return true;
         }
         int maxScroll = Math.max(0, items.size() - maxVisible);
-        // 265 and 264 are GLFW Up and Down, 266 and 267 are Page Up and Page Down, and 268 and 269
-        // are Home and End. Each result is clamped to the range 0..maxScroll.
-        if (keyCode == 265) {
+        // Each result is clamped to the range 0..maxScroll.
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             scrollOffset = Math.max(0, scrollOffset - 1);
             return true;
         }
-        if (keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + 1);
             return true;
         }
-        if (keyCode == 266) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
             scrollOffset = Math.max(0, scrollOffset - maxVisible);
             return true;
         }
-        if (keyCode == 267) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + maxVisible);
             return true;
         }
-        if (keyCode == 268) {
+        if (keyCode == GLFW.GLFW_KEY_HOME) {
             scrollOffset = 0;
             return true;
         }
-        if (keyCode == 269) {
+        if (keyCode == GLFW.GLFW_KEY_END) {
             scrollOffset = maxScroll;
             return true;
         }

@@ -25,6 +25,8 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Repository tab of the scanner UI. The list shows folders first, then one separator row, then
  * block groups keyed by display name. renderFlatList, handleFlatListClick and getTotalItems must
@@ -1074,15 +1076,13 @@ public class RedstoneRepositoryScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
         // While the name dialog is open it takes every key, so Escape closes only the dialog and
-        // arrow keys do not scroll the list. Key codes are GLFW values.
+        // arrow keys do not scroll the list.
         if (showNewFolderDialog) {
-            // Enter
-            if (keyCode == 257) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 handleNewFolderDialogConfirm();
                 return true;
             }
-            // Escape
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closeDialog();
                 return true;
             }
@@ -1092,8 +1092,7 @@ public class RedstoneRepositoryScreen extends Screen {
             return true;
         }
         
-        // Escape
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }
@@ -1102,33 +1101,27 @@ public class RedstoneRepositoryScreen extends Screen {
         // rows than fit, the limit is 0.
         int maxScroll = Math.max(0, getTotalItems() - maxVisible);
         
-        // Up arrow
-        if (keyCode == 265) {
+        if (keyCode == GLFW.GLFW_KEY_UP) {
             scrollOffset = Math.max(0, scrollOffset - 1);
             return true;
         }
-        // Down arrow
-        if (keyCode == 264) {
+        if (keyCode == GLFW.GLFW_KEY_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + 1);
             return true;
         }
-        // Page up
-        if (keyCode == 266) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
             scrollOffset = Math.max(0, scrollOffset - maxVisible);
             return true;
         }
-        // Page down
-        if (keyCode == 267) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
             scrollOffset = Math.min(maxScroll, scrollOffset + maxVisible);
             return true;
         }
-        // Home
-        if (keyCode == 268) {
+        if (keyCode == GLFW.GLFW_KEY_HOME) {
             scrollOffset = 0;
             return true;
         }
-        // End
-        if (keyCode == 269) {
+        if (keyCode == GLFW.GLFW_KEY_END) {
             scrollOffset = maxScroll;
             return true;
         }
