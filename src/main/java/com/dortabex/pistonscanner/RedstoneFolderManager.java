@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -22,9 +21,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Holds the folder list for the current world, server or fallback location; the favorites folder
@@ -139,26 +135,7 @@ public class RedstoneFolderManager {
      * the new location.
      */
     private Path getStoragePath() {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.getSingleplayerServer() != null) {
-            String worldName = mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT)
-                    .toAbsolutePath().normalize().getFileName().toString();
-            return Paths.get(mc.gameDirectory.getAbsolutePath(),
-                    "saves", worldName, "pistonscanner", "redstone_folders.json");
-        }
-
-        if (mc.getCurrentServer() != null) {
-            String serverAddress = mc.getCurrentServer().ip;
-            // Every non-alphanumeric character becomes an underscore, e.g.
-            // "play.example.net:25565" gives "play_example_net_25565"; different addresses can map
-            // to the same folder.
-            String safeName = serverAddress.replaceAll("[^a-zA-Z0-9]", "_");
-            return Paths.get(mc.gameDirectory.getAbsolutePath(),
-                    "pistonscanner_servers", safeName, "redstone_folders.json");
-        }
-
-        return Paths.get(mc.gameDirectory.getAbsolutePath(),
-                "pistonscanner", "redstone_folders.json");
+        return RedstoneRepositoryStorage.getWorldDataPath("redstone_folders.json");
     }
 
     public void save() {
